@@ -1,0 +1,47 @@
+/*
+ * Renders one row of a lazy list of dose occurrences. For the given index it takes that
+ * occurrence, finds its medication by id and shows a DoseCard with the recorded event and the
+ * current time. The stored composable lambda does the work, and invoke only forwards the scope,
+ * index, composer and change flags to it.
+ */
+package com.dorviren.medicinereminder
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableLongState
+import com.dorviren.medicinereminder.data.DoseEvent
+import com.dorviren.medicinereminder.data.DoseOccurrence
+import com.dorviren.medicinereminder.data.Medication
+
+class HomeScreenItemContent(
+        private val items: List<DoseOccurrence>,
+        private val medsInlined: List<Medication>,
+        private val eventsInlined: Map<String?, DoseEvent?>,
+        private val onOpenInlined: Function1<DoseOccurrence, Unit>,
+        private val onActionInlined: Function2<DoseOccurrence, String?, Unit>,
+        private val nowDelegate: MutableLongState
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
+        val occurrence = items[index]
+        val med = medsInlined.firstOrNull { it.id == occurrence.medicationId }
+
+        // Occurrences whose medication is no longer in the list render nothing
+        if (med != null) {
+            DoseCard(
+                occurrence = occurrence,
+                medication = med,
+                event = eventsInlined[occurrence.key],
+                nowMs = nowDelegate.longValue,
+                onOpen = onOpenInlined,
+                onAction = onActionInlined,
+            )
+        }
+    }
+
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        // Composable lambdas are compiled to functions taking the composer and change flags
+        @Suppress("UNCHECKED_CAST")
+        (content as Function4<LazyItemScope, Int, Composer, Int, Unit>)(scope, index, composer, changed)
+    }
+}
