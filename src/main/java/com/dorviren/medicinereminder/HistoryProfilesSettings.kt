@@ -157,6 +157,7 @@ fun HistoryScreen(
                 }
             }
         }
+        item { LargeSection("ပြက္ခဒိန်") { HistoryLargeSectionContent(month, onDate, localDate, s, medicineIds, zone) } }
         if (rows.isEmpty()) item { Text("ဒီရက်အတွက် scheduled မရှိ သို့မဟုတ် ဆေး မရှိပါ။", modifier = Modifier.fillMaxWidth().padding(28.dp)) }
         items(rows.size) { index ->
             val occurrence = rows[index]
@@ -168,7 +169,7 @@ fun HistoryScreen(
             Card(modifier = Modifier.padding(bottom = 10.dp).fillMaxWidth()) {
                 Column(Modifier.padding(14.dp)) {
                     Text(medicine.name, fontWeight = FontWeight.Bold)
-                    Text("${medicine.dosage} ${medicine.dosageUnit}")
+                    Text(medicine.dose)
                     // Shows the occurrence time as a zoned local time, for example 08:00 or 20:30.
                     Text(Instant.ofEpochMilli(occurrence.scheduledAt).atZone(ZoneId.systemDefault()).toLocalTime().toString(), fontSize = 12.sp)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(top = 10.dp)) {
@@ -288,7 +289,8 @@ fun SettingsScreen(s: MedicineSnapshot, vm: MedicineViewModel, onLockChanged: ()
     val activity = context as? Activity
     // Typed passwords stay only in this composable's state. The backup password is read when the
     // save file is chosen and again when a restore is confirmed.
-    var backupPassword by remember { mutableStateOf("") }
+    val backupPasswordState = remember { mutableStateOf("") }
+    val backupPassword by backupPasswordState
     var appPassword by remember { mutableStateOf("") }
     var restoreDialog by remember { mutableStateOf(false) }
     var restoreUri by remember { mutableStateOf<Uri?>(null) }
@@ -421,13 +423,7 @@ fun SettingsScreen(s: MedicineSnapshot, vm: MedicineViewModel, onLockChanged: ()
         }
 
         LargeSection("🔐 Encrypted Backup / Export") {
-            OutlinedTextField(backupPassword, { backupPassword = it }, label = { Text("Backup password") }, singleLine = true, modifier = Modifier.fillMaxWidth(), visualTransformation = PasswordVisualTransformation())
-            // The string is only the suggested file name. The user picks the actual location and
-            // name in the system picker.
-            Button(onClick = { backupLauncher.launch("medicine_reminder.mmbak") }) { Text("Encrypted backup လုပ်မည်") }
-            OutlinedButton(onClick = { restoreLauncher.launch(arrayOf("application/octet-stream", "*/*")) }) { Text("Backup restore လုပ်မည်") }
-            OutlinedButton(onClick = { csvLauncher.launch("medicine_history.csv") }) { Text("CSV history export") }
-            Text("Backup ကို ZIP ဖြင့် ပထမ compress၊ ပြီးမှ AES-GCM + PBKDF2 ဖြင့် encrypt လုပ်ပါသည်။", fontSize = 12.sp)
+            SettingsLargeSectionContent(backupLauncher, vm, restoreLauncher, csvLauncher, backupPasswordState).invoke(this)
         }
 
         LargeSection("WHO Medication Safety") {

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.internal.ComposableLambda
 import com.dorviren.medicinereminder.data.DoseEvent
 import com.dorviren.medicinereminder.data.DoseOccurrence
 import com.dorviren.medicinereminder.data.Medication
@@ -40,8 +41,7 @@ class HomeScreenItemContent(
     }
 
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        // Composable lambdas are compiled to functions taking the composer and change flags
-        @Suppress("UNCHECKED_CAST")
-        (content as Function4<LazyItemScope, Int, Composer, Int, Unit>)(scope, index, composer, changed)
+        // Composable lambdas are compiled to ComposableLambda objects taking the composer and change flags
+        (content as ComposableLambda)(scope, index, composer, changed)
     }
 }

@@ -59,33 +59,33 @@ internal class MedicineShellContent(
             // the caller reacts to.
             when (pageState.value) {
                 "settings" -> SettingsScreen(
-                    snapshot = snapshot,
-                    viewModel = viewModel,
-                    onToggleLock = {
+                    s = snapshot,
+                    vm = viewModel,
+                    onLockChanged = {
                         unlockedState.value = !AppLock.enabled(context)
                     },
                 )
 
                 "history" -> HistoryScreen(
-                    snapshot = snapshot,
+                    s = snapshot,
                     profileId = currentProfileId,
-                    selectedDate = dateState.value,
-                    onDateChange = { dateState.value = it },
-                    onDoseConfirm = { dose, result -> confirmationState.value = dose to result },
+                    date = dateState.value,
+                    onDate = { dateState.value = it },
+                    onAction = { dose, result -> confirmationState.value = dose to result },
                 )
 
                 "profiles" -> ProfileScreen(
-                    snapshot = snapshot,
-                    selectedProfileId = currentProfileId,
+                    s = snapshot,
+                    selectedId = currentProfileId,
                     onSelect = { profileIdState.longValue = it; pageState.value = "home" },
-                    onCreate = viewModel::addProfile,
+                    onAdd = viewModel::addProfile,
                     onDelete = viewModel::deleteProfile,
                 )
 
                 "form" -> MedicationForm(
                     snapshot = snapshot,
-                    activeProfileId = currentProfileId,
-                    editingId = editMedicineIdState.longValue,
+                    profileId = currentProfileId,
+                    medicationId = editMedicineIdState.longValue,
                     onBack = { pageState.value = if (editMedicineIdState.longValue > 0L) "detail" else "home" },
                     onSave = { med, sched ->
                         viewModel.saveMedication(med, sched) {
@@ -98,13 +98,13 @@ internal class MedicineShellContent(
 
                 "detail" -> MedicineDetailScreen(
                     snapshot = snapshot,
-                    medicineId = detailMedicineIdState.longValue,
+                    medicationId = detailMedicineIdState.longValue,
                     onBack = { pageState.value = "home" },
                     onEdit = {
                         editMedicineIdState.longValue = detailMedicineIdState.longValue
                         pageState.value = "form"
                     },
-                    onToggleActive = viewModel::setActive,
+                    onPause = viewModel::setActive,
                     onDelete = {
                         viewModel.deleteMedication(detailMedicineIdState.longValue) {
                             // The id is read when delete is tapped, and the page only returns home

@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.unit.sp
 
 internal class MedicineShellTabTitle(private val id: String, private val title: String, private val pageState: MutableState<String>) : Function3<RowScope, Composer, Int, Unit> {
@@ -24,8 +25,7 @@ internal class MedicineShellTabTitle(private val id: String, private val title: 
     }
 
     override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
-        // Composable lambdas are compiled to functions taking the composer and change flags
-        @Suppress("UNCHECKED_CAST")
-        (content as Function3<RowScope, Composer, Int, Unit>)(scope, composer, changed)
+        // Composable lambdas are compiled to ComposableLambda objects taking the composer and change flags
+        (content as ComposableLambda)(scope, composer, changed)
     }
 }

@@ -72,9 +72,8 @@ internal class MedicineDao_Impl(
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `profiles` (`id`,`displayName`,`icon`) VALUES (?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: UserProfile) {
-        // The id is bound exactly as given, so the caller's id alone decides whether a new row is
-        // created or an existing one is replaced. An id of 0 is stored as 0.
-        statement.bindLong(1, entity.id)
+        // An id of 0 is bound as NULL, so SQLite assigns the next key; any other id replaces that row.
+        if (entity.id == 0L) statement.bindNull(1) else statement.bindLong(1, entity.id)
         statement.bindText(2, entity.displayName)
         statement.bindText(3, entity.icon)
       }
@@ -85,9 +84,9 @@ internal class MedicineDao_Impl(
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `medications` (`id`,`profileId`,`name`,`genericName`,`photoUri`,`type`,`dose`,`instructions`,`foodNote`,`professional`,`pharmacy`,`stock`,`unitsPerDose`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: Medication) {
-        // The id is bound as given, with no nullif, so saving with an existing id overwrites that
+        // An id of 0 is bound as NULL for a new key; saving with an existing id overwrites that
         // medication's row.
-        statement.bindLong(1, entity.id)
+        if (entity.id == 0L) statement.bindNull(1) else statement.bindLong(1, entity.id)
         statement.bindLong(2, entity.profileId)
         statement.bindText(3, entity.name)
         statement.bindText(4, entity.genericName)
@@ -115,12 +114,12 @@ internal class MedicineDao_Impl(
       }
     }
     this.__insertAdapterOfMedicationSchedule = object : EntityInsertAdapter<MedicationSchedule>() {
-      // Schedules are keyed by the caller's id, with no nullif. Saving a schedule whose id already
-      // exists replaces that row.
+      // Schedules are keyed by the caller's id, 0 meaning a new key. Saving a schedule whose id
+      // already exists replaces that row.
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `schedules` (`id`,`medicationId`,`startEpochDay`,`endEpochDay`,`timesCsv`,`daysMask`,`intervalHours`,`oneTime`,`active`) VALUES (?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: MedicationSchedule) {
-        statement.bindLong(1, entity.id)
+        if (entity.id == 0L) statement.bindNull(1) else statement.bindLong(1, entity.id)
         statement.bindLong(2, entity.medicationId)
         statement.bindLong(3, entity.startEpochDay)
         // A null endEpochDay is written as SQL NULL. Every reader checks isNull before getLong, so

@@ -14,10 +14,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -43,44 +43,44 @@ public class MedicineDatabase_Impl : MedicineDatabase() {
       // Tables are created in foreign key order, each parent before its children. IF NOT EXISTS
       // makes each statement do nothing when the object is already there.
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `profiles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `displayName` TEXT NOT NULL, `icon` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `profiles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `displayName` TEXT NOT NULL, `icon` TEXT NOT NULL)")
         // Every medication needs a profileId. With foreign keys on, that id must match an existing
         // profile, and the medication is deleted along with that profile. stock and unitsPerDose
         // have no NOT NULL, so either may be null.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `medications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `name` TEXT NOT NULL, `genericName` TEXT NOT NULL, `photoUri` TEXT NOT NULL, `type` TEXT NOT NULL, `dose` TEXT NOT NULL, `instructions` TEXT NOT NULL, `foodNote` TEXT NOT NULL, `professional` TEXT NOT NULL, `pharmacy` TEXT NOT NULL, `stock` REAL, `unitsPerDose` REAL, FOREIGN KEY(`profileId`) REFERENCES `profiles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `medications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `name` TEXT NOT NULL, `genericName` TEXT NOT NULL, `photoUri` TEXT NOT NULL, `type` TEXT NOT NULL, `dose` TEXT NOT NULL, `instructions` TEXT NOT NULL, `foodNote` TEXT NOT NULL, `professional` TEXT NOT NULL, `pharmacy` TEXT NOT NULL, `stock` REAL, `unitsPerDose` REAL, FOREIGN KEY(`profileId`) REFERENCES `profiles`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // A non-unique index on the child key lets cascades and lookups by profile find matching
         // medications without scanning the whole table.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_medications_profileId` ON `medications` (`profileId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_medications_profileId` ON `medications` (`profileId`)")
         // Schedules hang off medications in the same way. endEpochDay and intervalHours may be
         // null, and every other column, including timesCsv and daysMask, must hold a value.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `schedules` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `medicationId` INTEGER NOT NULL, `startEpochDay` INTEGER NOT NULL, `endEpochDay` INTEGER, `timesCsv` TEXT NOT NULL, `daysMask` INTEGER NOT NULL, `intervalHours` INTEGER, `oneTime` INTEGER NOT NULL, `active` INTEGER NOT NULL, FOREIGN KEY(`medicationId`) REFERENCES `medications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_schedules_medicationId` ON `schedules` (`medicationId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `schedules` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `medicationId` INTEGER NOT NULL, `startEpochDay` INTEGER NOT NULL, `endEpochDay` INTEGER, `timesCsv` TEXT NOT NULL, `daysMask` INTEGER NOT NULL, `intervalHours` INTEGER, `oneTime` INTEGER NOT NULL, `active` INTEGER NOT NULL, FOREIGN KEY(`medicationId`) REFERENCES `medications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_schedules_medicationId` ON `schedules` (`medicationId`)")
         // stockDeducted has no NOT NULL, which matches the column MIGRATION_1_2 adds to version 1
         // files. New files and migrated files therefore end with the same dose_events shape.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `dose_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `doseKey` TEXT NOT NULL, `medicationId` INTEGER NOT NULL, `scheduledAt` INTEGER NOT NULL, `status` TEXT NOT NULL, `recordedAt` INTEGER NOT NULL, `notes` TEXT NOT NULL, `stockDeducted` REAL, FOREIGN KEY(`medicationId`) REFERENCES `medications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `dose_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `doseKey` TEXT NOT NULL, `medicationId` INTEGER NOT NULL, `scheduledAt` INTEGER NOT NULL, `status` TEXT NOT NULL, `recordedAt` INTEGER NOT NULL, `notes` TEXT NOT NULL, `stockDeducted` REAL, FOREIGN KEY(`medicationId`) REFERENCES `medications`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // The unique index allows only one row per doseKey. A REPLACE insert that hits an existing
         // key deletes the old row first, while a plain insert would fail.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_dose_events_doseKey` ON `dose_events` (`doseKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_dose_events_medicationId` ON `dose_events` (`medicationId`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_dose_events_doseKey` ON `dose_events` (`doseKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_dose_events_medicationId` ON `dose_events` (`medicationId`)")
         // Both settings tables use a plain INTEGER primary key without AUTOINCREMENT. The DAO
         // reads and writes them at fixed ids: 1 for this table and 0 for user_settings.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reminder_settings` (`id` INTEGER NOT NULL, `silent` INTEGER NOT NULL, `vibrate` INTEGER NOT NULL, `hideNames` INTEGER NOT NULL, `snoozeMinutes` INTEGER NOT NULL, `customSoundUri` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `user_settings` (`id` INTEGER NOT NULL, `language` TEXT NOT NULL, `darkMode` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reminder_settings` (`id` INTEGER NOT NULL, `silent` INTEGER NOT NULL, `vibrate` INTEGER NOT NULL, `hideNames` INTEGER NOT NULL, `snoozeMinutes` INTEGER NOT NULL, `customSoundUri` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `user_settings` (`id` INTEGER NOT NULL, `language` TEXT NOT NULL, `darkMode` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Writes the first of those hashes into room_master_table. INSERT OR REPLACE overwrites
         // the existing record instead of adding a second one.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7eaa7455133e5c6671a29723eaeef4ac')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7eaa7455133e5c6671a29723eaeef4ac')")
       }
 
       // Removes the six entity tables along with all their data. room_master_table is not dropped
       // here.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `profiles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `medications`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `schedules`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `dose_events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reminder_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `user_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `profiles`")
+        connection.execSQL("DROP TABLE IF EXISTS `medications`")
+        connection.execSQL("DROP TABLE IF EXISTS `schedules`")
+        connection.execSQL("DROP TABLE IF EXISTS `dose_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `reminder_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `user_settings`")
       }
 
       // Nothing extra happens after creation, because foreign keys are switched on in onOpen
@@ -89,14 +89,14 @@ public class MedicineDatabase_Impl : MedicineDatabase() {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       // Clears Room's FTS sync triggers before migrations change tables. This schema declares no
       // FTS tables, and the shadow table map further down is empty.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

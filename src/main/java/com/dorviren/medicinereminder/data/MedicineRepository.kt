@@ -40,7 +40,7 @@ class MedicineRepository(val db: MedicineDatabase) {
      */
     suspend fun init() {
         // Seed default rows for any table that is still empty.
-        if (dao.profileCount() == 0) dao.putProfile(UserProfile(displayName = "ကိုယ်တိုင်", emoji = "💊"))
+        if (dao.profileCount() == 0) dao.putProfile(UserProfile(displayName = "ကိုယ်တိုင်", icon = "💊"))
         if (dao.allReminderSettings().isEmpty()) dao.putReminderSettings(ReminderSettings())
         if (dao.allUserSettings().isEmpty()) dao.putUserSettings(UserSettings())
     }
@@ -91,7 +91,7 @@ class MedicineRepository(val db: MedicineDatabase) {
                     scheduledAt = dose.scheduledAt,
                     status = status,
                     recordedAt = System.currentTimeMillis(),
-                    note = note,
+                    notes = note,
                     stockDeducted = currentDeduction,
                 ),
             )
