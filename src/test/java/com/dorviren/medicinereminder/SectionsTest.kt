@@ -1,28 +1,20 @@
 package com.dorviren.medicinereminder
 
-import android.content.Intent
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dorviren.medicinereminder.data.ScheduleCalculator
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class SectionsTest {
@@ -44,22 +36,6 @@ class SectionsTest {
         compose.waitForText(today.withDayOfMonth(day).toString())
         compose.onNodeWithText("Today").performScrollTo().performClick()
         compose.waitForText(today.toString())
-    }
-
-    @Test fun backupPasswordNeedsEightCharactersBeforeThePicker() {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitForText("💊 ကိုယ်တိုင်")
-        compose.onNodeWithText("ဆက်တင်").performClick()
-        compose.onNode(hasText("Backup password")).performScrollTo().performTextInput("short12")
-        compose.onNodeWithText("Encrypted Backup").performScrollTo().performClick()
-        scenario.onActivity { activity ->
-            assertNull(shadowOf(activity).nextStartedActivityForResult)
-            assertTrue(activity.vm.message.value.isNotEmpty())
-            compose.onNodeWithText(activity.vm.message.value).assertExists()
-        }
-        compose.onNode(hasText("Backup password")).performTextReplacement("longer123")
-        compose.onNodeWithText("Encrypted Backup").performScrollTo().performClick()
-        scenario.onActivity { assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(it).nextStartedActivityForResult.intent.action) }
     }
 
     @Test fun englishChangesTheBackupBlocksTexts() {

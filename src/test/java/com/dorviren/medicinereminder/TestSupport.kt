@@ -1,16 +1,20 @@
 /*
  * Test helpers: a fresh database for each test (MedicineDatabase, like the view-model factory,
- * keeps one instance per process, and Robolectric gives every test a new application), the app's
- * repository, stored test data, and waiting for texts on the screen.
+ * keeps one instance per process, and Robolectric gives every test a new application) with the
+ * test's activities finished after it, the app's repository, stored test data, and waiting for
+ * texts on the screen.
  */
 package com.dorviren.medicinereminder
 
 import android.app.AlarmManager
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.dorviren.medicinereminder.data.Medication
 import com.dorviren.medicinereminder.data.MedicationSchedule
 import com.dorviren.medicinereminder.data.MedicineDatabase
@@ -25,6 +29,13 @@ class FreshDatabase : ExternalResource() {
         // Left open: closing a Room database shuts down the executor that all of them share.
         MedicineDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Finishes the activities that a test left open, so that their compositions end with it. */
+    override fun after() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        Stage.values().flatMap { monitor.getActivitiesInStage(it) }.forEach { it.finish() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
 
