@@ -121,7 +121,7 @@ private val medicineTypes = listOf("tablet","capsule","liquid","drops","injectio
             // The picked time is merged with the times parseTimes reads from the field, duplicates
             // dropped and the strings sorted. With 20:00 already set, picking 8:05 gives "08:05,
             // 20:00". The dialog shows a 12-hour clock, but h still arrives as 0–23.
-            TimePickerDialog(ctx,{_,h,m->times=(ScheduleCalculator.parseTimes(times).map{it.format(ScheduleCalculator.timeFormatter)}+String.format("%02d:%02d",h,m)).distinct().sorted().joinToString(", ");showPickerEffect=false},n.hour,n.minute,false).apply { setOnCancelListener { showPickerEffect=false } }.show()
+            TimePickerDialog(ctx,{_,h,m->times=(ScheduleCalculator.parseTimes(times).map{it.format(ScheduleCalculator.timeFormatter)}+LocalTime.of(h,m).format(ScheduleCalculator.timeFormatter)).distinct().sorted().joinToString(", ");showPickerEffect=false},n.hour,n.minute,false).apply { setOnCancelListener { showPickerEffect=false } }.show()
         }
     }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {

@@ -1,6 +1,8 @@
 package com.dorviren.medicinereminder
 
 import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -29,6 +31,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.LocalDate
+import java.util.Locale
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,6 +40,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AndroidJUnit4::class)
 class MedicationJobsTest {
@@ -101,6 +105,21 @@ class MedicationJobsTest {
         expect("Stock/unit အရေအတွက်မှန်စွာထည့်ပါ") { type(timesLabel, "08:00") }
         compose.waitForIdle()
         assertTrue(meds().isEmpty())
+    }
+
+    @Test fun timePickedOnTheClockIsSavedWhereDigitsAreBurmese() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("my"))
+        try {
+            launch()
+            tap("+ ဆေးအသစ်ထည့်ရန်")
+            type(nameLabel, "Iron"); type(doseLabel, "1 tablet"); type(timesLabel, "20:00")
+            tap("နာရီရွေး")
+            compose.waitFor("the clock dialog") { ShadowDialog.getLatestDialog() is TimePickerDialog }
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(8, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+            tap(save)
+            compose.waitFor("stored times") { schedules().singleOrNull()?.timesCsv == "08:05,20:00" }
+        } finally { Locale.setDefault(locale) }
     }
 
     @Test fun detailShowsTheStoredValuesAndWarnsAtThreeDosesOfStock() {

@@ -56,6 +56,19 @@ class ReceiversTest {
         assertEquals("Metformin • 1 tablet", text(fire(shown, doseKey(schedule, shown.triggerAtTime))))
     }
 
+    @Test fun customSoundNotificationFollowsAChangedVibrateSetting() {
+        val schedule = storeMedication()
+        val sound = "content://media/internal/audio/media/7"
+        runBlocking { repo.dao.putReminderSettings(ReminderSettings(customSoundUri = sound)) }
+        ReminderScheduler.schedule(app, schedule)
+        val first = alarmOf(schedule, "08:00")
+        assertTrue(vibrates(fire(first, doseKey(schedule, first.triggerAtTime))))
+        runBlocking { repo.dao.putReminderSettings(ReminderSettings(customSoundUri = sound, vibrate = false)) }
+        waitFor("the slot re-armed") { alarmOf(schedule, "08:00").triggerAtTime != first.triggerAtTime }
+        val second = alarmOf(schedule, "08:00")
+        assertFalse(vibrates(fire(second, doseKey(schedule, second.triggerAtTime))))
+    }
+
     @Test fun snoozeClearsTheNotificationAndItsAlarmPostsItAgain() {
         val schedule = storeMedication()
         runBlocking { repo.dao.putReminderSettings(ReminderSettings(snoozeMinutes = 7)) }
@@ -97,6 +110,8 @@ class ReceiversTest {
     private fun snoozeAlarm() = armedAlarms().singleOrNull { shadowOf(it.operation).savedIntent.component?.className == SnoozeReceiver::class.java.name }
 
     private fun doseKey(s: MedicationSchedule, at: Long) = "${s.id}:$at"
+
+    private fun vibrates(n: Notification) = app.getSystemService(NotificationManager::class.java).getNotificationChannel(n.channelId).shouldVibrate()
 
     private fun text(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 

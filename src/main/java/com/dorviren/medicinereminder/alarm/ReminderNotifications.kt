@@ -55,13 +55,14 @@ object ReminderNotifications {
 
     /**
      * Silent wins even when a custom sound is set. With a non-blank sound URI and silent off, the
-     * channel id carries the URI's hash, so each distinct sound gets its own channel and the same
-     * sound reuses one. Otherwise vibrate picks ALERT_CHANNEL or NO_VIB_CHANNEL.
+     * channel id carries the URI's hash and the vibrate choice, so each distinct sound and vibrate
+     * pair gets its own channel and the same pair reuses one. Otherwise vibrate picks ALERT_CHANNEL
+     * or NO_VIB_CHANNEL.
      */
     private fun channelFor(context: Context, settings: ReminderSettings): String {
         if (settings.silent) return SILENT_CHANNEL
         if (settings.customSoundUri.isNotBlank()) {
-            val channelId = "med_custom_${settings.customSoundUri.hashCode()}"
+            val channelId = "med_custom_${settings.customSoundUri.hashCode()}_${settings.vibrate}"
             val channel = NotificationChannel(channelId, "Custom medication sound", NotificationManager.IMPORTANCE_HIGH).apply {
                 lockscreenVisibility = NotificationCompat.VISIBILITY_PRIVATE
                 setSound(Uri.parse(settings.customSoundUri), AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build())

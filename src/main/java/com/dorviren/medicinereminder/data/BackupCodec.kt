@@ -104,7 +104,7 @@ object BackupCodec {
                 val f = File(context.filesDir, "med_photos/$name")
                 // Missing or oversized files are silently left out; the medicine keeps its
                 // photoUri either way.
-                if (f.exists() && f.length() < 2_000_000) {
+                if (f.exists() && f.length() <= 2_000_000) {
                     photoAssets.put(name, Base64.encodeToString(f.readBytes(), Base64.NO_WRAP))
                 }
             }
