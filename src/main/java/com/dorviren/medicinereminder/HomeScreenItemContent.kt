@@ -17,25 +17,25 @@ import com.dorviren.medicinereminder.data.Medication
 
 class HomeScreenItemContent(
         private val items: List<DoseOccurrence>,
-        private val medsInlined: List<Medication>,
-        private val eventsInlined: Map<String?, DoseEvent?>,
-        private val onOpenInlined: Function1<DoseOccurrence, Unit>,
-        private val onActionInlined: Function2<DoseOccurrence, String?, Unit>,
-        private val nowDelegate: MutableLongState
+        private val meds: List<Medication>,
+        private val events: Map<String?, DoseEvent?>,
+        private val onOpen: Function1<DoseOccurrence, Unit>,
+        private val onAction: Function2<DoseOccurrence, String?, Unit>,
+        private val nowState: MutableLongState
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val occurrence = items[index]
-        val med = medsInlined.firstOrNull { it.id == occurrence.medicationId }
+        val med = meds.firstOrNull { it.id == occurrence.medicationId }
 
         // Occurrences whose medication is no longer in the list render nothing
         if (med != null) {
             DoseCard(
                 occurrence = occurrence,
                 medication = med,
-                event = eventsInlined[occurrence.key],
-                nowMs = nowDelegate.longValue,
-                onOpen = onOpenInlined,
-                onAction = onActionInlined,
+                event = events[occurrence.key],
+                nowMs = nowState.longValue,
+                onOpen = onOpen,
+                onAction = onAction,
             )
         }
     }

@@ -173,8 +173,8 @@ private val medicineTypes = listOf("tablet","capsule","liquid","drops","injectio
             // endDate is null both for a blank end and for an unparsable one; the date rule below
             // tells them apart through end.isNotBlank().
             val startDate=runCatching{LocalDate.parse(start)}.getOrNull(); val endDate=if(end.isBlank()) null else runCatching{LocalDate.parse(end)}.getOrNull()
-            // interval2 is null for a blank field, a non-number or a one-time schedule.
-            val interval2=if(interval.isNotBlank() && !one) interval.toIntOrNull() else null
+            // intervalHours is null for a blank field, a non-number or a one-time schedule.
+            val intervalHours=if(interval.isNotBlank() && !one) interval.toIntOrNull() else null
             val stockV=if(stock.isBlank()) null else stock.toDoubleOrNull()
             val upd=if(unitsPerDose.isBlank()) null else unitsPerDose.toDoubleOrNull()
             // Rules are checked in order and only the first failure is reported. The else branch
@@ -189,7 +189,7 @@ private val medicineTypes = listOf("tablet","capsule","liquid","drops","injectio
                 !one && interval.isBlank() && mask==0 -> error="အပတ်စဉ် အနည်းဆုံး တစ်ရက်ရွေးပါ"
                 // Interval schedules accept 1 to 720 hours and exactly one time; 8 hours with
                 // "08:00, 20:00" is rejected.
-                !one && interval.isNotBlank() && (interval2==null || interval2!in 1..720 || ScheduleCalculator.parseTimes(times).size!=1) -> error="နာရီခြား schedule အတွက် နာရီ ၁-၇၂၀ နှင့် အချိန်တစ်ခုသာရွေးပါ"
+                !one && interval.isNotBlank() && (intervalHours==null || intervalHours!in 1..720 || ScheduleCalculator.parseTimes(times).size!=1) -> error="နာရီခြား schedule အတွက် နာရီ ၁-၇၂၀ နှင့် အချိန်တစ်ခုသာရွေးပါ"
                 (stock.isNotBlank() && (stockV==null || !stockV.isFinite() || stockV<0)) || (unitsPerDose.isNotBlank() && (upd==null || !upd.isFinite() || upd<=0)) -> error="Stock/unit အရေအတွက်မှန်စွာထည့်ပါ"
                 else -> {
                     // Text fields are trimmed and the photo string is kept as is. An existing
@@ -198,7 +198,7 @@ private val medicineTypes = listOf("tablet","capsule","liquid","drops","injectio
                     val med=Medication(existingMed?.id ?: 0,existingMed?.profileId ?: profileId,name.trim(),generic.trim(),photo,type,dose.trim(),instructions.trim(),food.trim(),doctor.trim(),pharmacy.trim(),stockV,upd)
                     // Times are normalised through parseTimes and timeFormatter and joined with a
                     // bare comma. The pause state is carried over, and new schedules start active.
-                    onSave(med, MedicationSchedule(existingSchedule?.id ?: 0,med.id,startDate.toEpochDay(),endDate?.toEpochDay(),ScheduleCalculator.parseTimes(times).joinToString(","){it.format(ScheduleCalculator.timeFormatter)},mask,interval2,one,existingSchedule?.active ?: true))
+                    onSave(med, MedicationSchedule(existingSchedule?.id ?: 0,med.id,startDate.toEpochDay(),endDate?.toEpochDay(),ScheduleCalculator.parseTimes(times).joinToString(","){it.format(ScheduleCalculator.timeFormatter)},mask,intervalHours,one,existingSchedule?.active ?: true))
                 }
             }
         }, Modifier.fillMaxWidth().height(58.dp).padding(top=5.dp)) { Text("သိမ်းဆီး") }

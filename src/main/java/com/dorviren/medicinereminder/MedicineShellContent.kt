@@ -41,11 +41,11 @@ internal class MedicineShellContent(
      * scaffold's inner padding.
      */
     @Composable
-    operator fun invoke(p1: PaddingValues) {
+    operator fun invoke(innerPadding: PaddingValues) {
         // Padding comes before fillMaxSize, so the screen fills only the area left inside the
         // scaffold's insets.
         val modifier = Modifier
-            .padding(p1)
+            .padding(innerPadding)
             .fillMaxSize()
         Box(
             modifier = modifier,

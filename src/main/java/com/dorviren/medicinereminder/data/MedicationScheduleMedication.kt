@@ -4,7 +4,7 @@
  */
 package com.dorviren.medicinereminder.data
 
-object MoodMedsIds {
+object ScheduleMedicationColumns {
     const val SCHEDULE_ID = "scheduleId"
     const val MEDICATION_ID = "medicationId"
 }

@@ -10,5 +10,5 @@ import androidx.room.Relation
 
 data class ScheduleWithMedication(
     @Embedded val schedule: MedicationSchedule,
-    @Relation(parentColumn = MoodMedsIds.SCHEDULE_ID, entityColumn = MoodMedsIds.MEDICATION_ID, associateBy = Junction(MedicationScheduleMedication::class)) val medications: List<Medication>,
+    @Relation(parentColumn = ScheduleMedicationColumns.SCHEDULE_ID, entityColumn = ScheduleMedicationColumns.MEDICATION_ID, associateBy = Junction(MedicationScheduleMedication::class)) val medications: List<Medication>,
 )
