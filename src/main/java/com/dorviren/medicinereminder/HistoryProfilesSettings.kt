@@ -12,6 +12,7 @@ package com.dorviren.medicinereminder
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
@@ -324,9 +325,9 @@ fun SettingsScreen(s: MedicineSnapshot, vm: MedicineViewModel, onLockChanged: ()
     }
     val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions count as
-    // granted. A result of 0 is PackageManager.PERMISSION_GRANTED.
+    // granted.
     val notificationGranted = Build.VERSION.SDK_INT < 33 ||
-        ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == 0
+        ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
 
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)

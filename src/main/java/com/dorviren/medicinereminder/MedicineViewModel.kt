@@ -91,7 +91,7 @@ class MedicineViewModel(application: Application): AndroidViewModel(application)
      */
     fun record(dose: DoseOccurrence, status: String, note: String = "") = runTask {
         repo.recordDose(dose, status, note)
-        (getApplication<Application>().getSystemService(NotificationManager::class.java)).cancel(dose.key.hashCode())
+        getApplication<Application>().getSystemService(NotificationManager::class.java).cancel(dose.key.hashCode())
     }
 
     fun addProfile(name: String, icon: String) = runTask {
@@ -124,7 +124,7 @@ class MedicineViewModel(application: Application): AndroidViewModel(application)
     fun restore(uri: Uri, password: String) = runTask {
         val app = getApplication<Application>()
         // Backups larger than 35 MiB are rejected
-        val bytes = app.contentResolver.openInputStream(uri).use { stream -> val input = requireNotNull(stream); val out = ByteArrayOutputStream(); val buf = ByteArray(8192); while(true){val r=input.read(buf); if(r<0)break; if(out.size()+r> 36700160) throw IllegalArgumentException("Backup too large"); out.write(buf,0,r)}; out.toByteArray() }
+        val bytes = app.contentResolver.openInputStream(uri).use { stream -> val input = requireNotNull(stream); val out = ByteArrayOutputStream(); val buf = ByteArray(8192); while(true){val r=input.read(buf); if(r<0)break; if(out.size()+r> BackupCodec.MAX_BACKUP_BYTES) throw IllegalArgumentException("Backup too large"); out.write(buf,0,r)}; out.toByteArray() }
         // Reading, decryption and parsing all finish before any alarm is touched, so a wrong
         // password or a damaged file fails with the current alarms intact.
         val snapshot = BackupCodec.fromJson(app, BackupCodec.decrypt(bytes, password.toCharArray()))

@@ -36,7 +36,7 @@ object BackupCodec {
      * Shared size ceiling of 35 MiB (36,700,160 bytes), applied to plaintext, ciphertext files and
      * JSON input.
      */
-    private const val MAX_BACKUP_BYTES = 35 * 1024 * 1024
+    const val MAX_BACKUP_BYTES = 35 * 1024 * 1024
     private val random = SecureRandom()
 
     /**
