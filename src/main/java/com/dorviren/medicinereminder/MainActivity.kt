@@ -34,7 +34,7 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             val snapshot by vm.snapshot.collectAsStateWithLifecycle()
-            MaterialTheme(colorScheme = if (snapshot.userSettings.darkMode) darkColorScheme(primary = androidx.compose.ui.graphics.Color(0xFF6FD8E4)) else lightColorScheme(primary = Teal, secondary = Navy, background = androidx.compose.ui.graphics.Color(0xFFF7FBFC), surface = androidx.compose.ui.graphics.Color.White)) {
+            MaterialTheme(colorScheme = if (snapshot.userSettings.darkMode) darkColorScheme(primary = Color(0xFF6FD8E4)) else lightColorScheme(primary = Teal, secondary = Navy, background = Color(0xFFF7FBFC), surface = Color.White)) {
                 MainContent(this, snapshot)
             }
         }
